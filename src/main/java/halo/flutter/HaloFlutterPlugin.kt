@@ -275,7 +275,7 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         var i = 0
         val len = n.length
         while (i < len) {
-            val target = ua[i]
+            val target = n[i]
             // 32..126 is printable ASCII, from space through tilde.
             if (target.code in 32..126) {
                 i++
