@@ -6,7 +6,6 @@ package io.rong.imlib
 @Target(AnnotationTarget.CLASS)
 annotation class MessageTag(val value: String, val flag: Int) {
     companion object {
-        const val NONE = 0
         const val ISPERSISTED = 1
         const val ISCOUNTED = 3
         const val STATUS = 16
