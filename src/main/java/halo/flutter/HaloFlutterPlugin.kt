@@ -235,6 +235,7 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     context!!.startActivity(intent)
                     result.success(true)
                 }
+                else -> result.notImplemented()
             }
         } catch (e: PackageManager.NameNotFoundException) {
             result.error("Name not fount", e.message, null)
@@ -479,7 +480,7 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             //加载Google play
             val uri = Uri.parse("market://details?id=$playPackage")
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            intent.setPackage(playPackage)
+            intent.setPackage("com.android.vending")
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(intent)
         } catch (e: Exception) {

@@ -26,6 +26,11 @@ class Reply : MethodChannel.Result {
         done = true
     }
 
+    override fun notImplemented() {
+        code = "notImplemented"
+        done = true
+    }
+
     override fun toString() = if (!done) "no reply" else if (code != null) "error $code: $message" else "$value"
 }
 
