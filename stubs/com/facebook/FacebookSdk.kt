@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK (an ad and analytics service; the one served has no members named as the
-// app calls them): it keeps the app id and client token and initialises only with both. Nothing here starts
-// or logs by itself, so the two auto flags change nothing.
+// Stand-in for the Facebook SDK (an ad and analytics service that reports to Facebook's servers): it keeps the
+// app id and client token and initialises only with both. Nothing here starts or logs by itself, so the two auto
+// flags change nothing.
 package com.facebook
 
 object FacebookSdk {
@@ -8,23 +8,23 @@ object FacebookSdk {
     private var clientToken: String? = null
 
     @JvmStatic
-    fun X(appId: String) {
-        applicationId = appId
+    fun setApplicationId(applicationId: String) {
+        this.applicationId = applicationId
     }
 
     @JvmStatic
-    fun Z(token: String) {
-        clientToken = token
+    fun setClientToken(clientToken: String) {
+        this.clientToken = clientToken
     }
 
     @JvmStatic
-    fun Y(enabled: Boolean) {}
+    fun setAutoInitEnabled(flag: Boolean) {}
 
     @JvmStatic
-    fun W(enabled: Boolean) {}
+    fun setAutoLogAppEventsEnabled(flag: Boolean) {}
 
     @JvmStatic
-    fun j() {
+    fun fullyInitialize() {
         check(!applicationId.isNullOrEmpty()) { "A Facebook app id must be set" }
         check(!clientToken.isNullOrEmpty()) { "A Facebook client token must be set" }
     }

@@ -433,11 +433,11 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private fun initFacebook(appId: String?, clientToken: String?) {
         // Init runs once per plugin instance; later calls with other ids or tokens change nothing.
         if (!facebookInited) {
-            FacebookSdk.X(appId!!)
-            FacebookSdk.Z(clientToken!!)
-            FacebookSdk.Y(true)
-            FacebookSdk.W(true)
-            FacebookSdk.j()
+            FacebookSdk.setApplicationId(appId!!)
+            FacebookSdk.setClientToken(clientToken!!)
+            FacebookSdk.setAutoInitEnabled(true)
+            FacebookSdk.setAutoLogAppEventsEnabled(true)
+            FacebookSdk.fullyInitialize()
             facebookInited = true
             Log.d("[FB]", "FB初始化成功喽")
         }
