@@ -57,11 +57,11 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         try {
             when (method) {
                 "createAwsFileInstance" -> {
-                    val auth_server_url: String? = call.argument("auth_server_url")
+                    val authServerUrl: String? = call.argument("auth_server_url")
                     val bucket: String? = call.argument("bucket")
                     // Each call replaces any earlier uploader, and the bucket is set only when it
                     // is non-empty.
-                    uploader = AwsFileUploader(auth_server_url)
+                    uploader = AwsFileUploader(authServerUrl)
                     if (!bucket.isNullOrEmpty()) {
                         uploader!!.setBucket(bucket)
                     }
@@ -93,10 +93,9 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     }
                 }
                 "getHaloAppInfo" -> {
-                    // This is the application context, not an Activity.
-                    val activity = context!!
-                    val pm = activity.packageManager
-                    val info = pm.getPackageInfo(activity.packageName, 0)
+                    val appContext = context!!
+                    val pm = appContext.packageManager
+                    val info = pm.getPackageInfo(appContext.packageName, 0)
                     val args = HashMap<String, String?>()
                     args["v"] = info.versionName
                     args["bv"] = getVersionCode(info).toString()
@@ -119,16 +118,13 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     result.success(true)
                 }
                 "getHaloAppUserCountry" -> {
-                    val activity = context!!
-                    result.success(getCountryCode(activity))
+                    result.success(getCountryCode(context!!))
                 }
                 "queryHaloAppCache" -> {
-                    val activity = context!!
-                    result.success(HaloCache.queryCache(activity))
+                    result.success(HaloCache.queryCache(context!!))
                 }
                 "clearHaloAppCache" -> {
-                    val activity = context!!
-                    HaloCache.clearCache(activity)
+                    HaloCache.clearCache(context!!)
                     result.success(true)
                 }
                 "appFacebookInit" -> {
@@ -314,25 +310,24 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             // Without a TelephonyManager, the locale country is used instead. Any exception yields
             // "".
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
-                ?: return getLocale2(context).country
+                ?: return getLocale(context).country
             val countryCode = tm.networkCountryIso
             // The network country ISO is upper-cased, for example "us" to "US". When it is empty,
             // the country of the first configured locale is used.
             if (!countryCode.isNullOrEmpty()) {
-                Locale.getDefault().country
                 return countryCode.uppercase(Locale.ROOT)
             }
-            getLocale2(context).country
+            getLocale(context).country
         } catch (e: Exception) {
             ""
         }
     }
 
-    private fun getIntentMessage(it: Intent?): String {
-        if (it != null) {
+    private fun getIntentMessage(intent: Intent?): String {
+        if (intent != null) {
             // Only a string extra named "message" is read; a missing extra or missing key gives
             // "".
-            val bundle = it.extras ?: return ""
+            val bundle = intent.extras ?: return ""
             return try {
                 bundle.getString("message") ?: ""
             } catch (e: JSONException) {
@@ -343,7 +338,7 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         return ""
     }
 
-    private fun getLocale2(context: Context): Locale {
+    private fun getLocale(context: Context): Locale {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The locale list exists from API 24; older versions read the single locale field.
             context.resources.configuration.locales[0]
@@ -421,7 +416,7 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
 
         //从可用的位置提供器中，基于设置的匹配标准返回最好的 Provider
-        //3、getBestProvider 只有允许访问调用活动的位置供应商将被返回
+        //getBestProvider 只有允许访问调用活动的位置供应商将被返回
         val providerName = locationManager.getBestProvider(criteria, true)
         // getBestProvider with enabledOnly true gives null when no enabled provider matches.
         if (!providerName.isNullOrEmpty()) {
@@ -468,8 +463,7 @@ class HaloFlutterPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
 
     private fun openPlayStore(context: Context) {
-        val playPackage = context.packageName
-        openMarketPage(context, playPackage)
+        openMarketPage(context, context.packageName)
     }
 
     private fun openMarketPage(context: Context, playPackage: String?) {
